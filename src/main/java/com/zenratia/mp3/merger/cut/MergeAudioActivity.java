@@ -68,6 +68,8 @@ public class MergeAudioActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merge);
 
+        mp3_merger_activity = this;
+
         push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);
 
         img_back = findViewById(R.id.img_back);

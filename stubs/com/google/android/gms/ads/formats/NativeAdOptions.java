@@ -1,0 +1,17 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry here serves: only the members that
+ * the app calls. No ad is ever requested from a network and none ever fills. */
+package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public class NativeAdOptions {
+    public static class Builder {
+        public Builder setVideoOptions(VideoOptions videoOptions) {
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
