@@ -223,6 +223,7 @@ public class MyCreationActivity extends AppCompatActivity {
                                             // remove(Object). The entry is dropped whether or not
                                             // delete() succeeded.
                                             array_songs.remove(pos);
+                                            myWorkAdapter.notifyItemRemoved(pos);
 
                                             if (array_songs.size() > 0) {
                                                 txt_nodata.setVisibility(View.GONE);
