@@ -63,8 +63,9 @@ final class Phone {
         Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
             cursor.moveToFirst();
-            run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:a", "libmp3lame",
-                    cursor.getString(0));
+            File file = new File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:a", "libmp3lame", file.getPath());
         }
         return new Intent().setData(uri);
     }
