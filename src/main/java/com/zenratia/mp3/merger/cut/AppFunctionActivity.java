@@ -239,7 +239,7 @@ public class AppFunctionActivity extends AppCompatActivity {
                 destination.mkdirs();
             }
         } else {
-            destination = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name), Context.MODE_PRIVATE);
+            destination = getDir(getString(R.string.app_name), Context.MODE_PRIVATE);
         }
     }
 
@@ -522,8 +522,6 @@ public class AppFunctionActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         // BACK makes NextScreen call finish once any interstitial has closed.
         action_name = BACK;
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false))

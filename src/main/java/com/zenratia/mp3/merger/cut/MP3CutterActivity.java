@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -63,6 +64,11 @@ public class MP3CutterActivity extends AppCompatActivity {
         btn_cut = findViewById(R.id.btn_cut);
 
         path = getRealPathFromURI(getIntent().getData());
+        if (path == null) {
+            Toast.makeText(this, "Select an audio file", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         txt_name.setText(new File(path).getName());
 
         progressDialog = new ProgressDialog(MP3CutterActivity.this);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -127,6 +128,10 @@ public class MergeAudioActivity extends AppCompatActivity {
             public void onClick(View v) {
                 v.startAnimation(push_animation);
 
+                if (path1 == null || path2 == null) {
+                    Toast.makeText(MergeAudioActivity.this, "Select both audio files", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Mixes the first stream of each input (0:0 and 1:0) into one track.
                 // duration=longest makes the output as long as the longer input, and libmp3lame
                 // encodes it as MP3. path1 and path2 are filled only by onActivityResult.
@@ -152,8 +157,7 @@ public class MergeAudioActivity extends AppCompatActivity {
             if (!destination.exists())
                 destination.mkdirs();
         } else {
-            destination = getDir(Environment.getExternalStorageDirectory()
-                    + "/" + getString(R.string.app_name), Context.MODE_PRIVATE);
+            destination = getDir(getString(R.string.app_name), Context.MODE_PRIVATE);
         }
     }
 
@@ -167,15 +171,19 @@ public class MergeAudioActivity extends AppCompatActivity {
         if (reqCode == 101) {
             if (data != null) {
                 path1 = getRealPathFromURI(data.getData());
-                File f1 = new File(path1);
-                txt1.setText(f1.getName());
+                if (path1 != null) {
+                    File f1 = new File(path1);
+                    txt1.setText(f1.getName());
+                }
             }
         }
         if (reqCode == 102) {
             if (data != null) {
                 path2 = getRealPathFromURI(data.getData());
-                File f2 = new File(path2);
-                txt2.setText(f2.getName());
+                if (path2 != null) {
+                    File f2 = new File(path2);
+                    txt2.setText(f2.getName());
+                }
             }
         }
     }

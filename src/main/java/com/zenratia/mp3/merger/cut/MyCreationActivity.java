@@ -97,7 +97,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
         img_back = findViewById(R.id.img_back);
         rv_mywork = findViewById(R.id.rv_mywork);
-        rv_mywork.hasFixedSize();
+        rv_mywork.setHasFixedSize(true);
         rv_mywork.setLayoutManager(new LinearLayoutManager(MyCreationActivity.this));
         txt_nodata = findViewById(R.id.txt_nodata);
 
@@ -310,7 +310,7 @@ public class MyCreationActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Without WRITE_SETTINGS, this only opens the system settings
                                 // screen. The ringtone is then written in case 102 when that
-                                // screen returns.
+                                // screen returns with the permission granted.
                                 if (!Settings.System.canWrite(MyCreationActivity.this)) {
                                     if (Build.VERSION.SDK_INT >= 23) {
                                         if (!Settings.System.canWrite(getApplicationContext())) {
@@ -346,12 +346,15 @@ public class MyCreationActivity extends AppCompatActivity {
                 }
                 break;
 
-            // This case runs for any resultCode. It reuses final_pos and localUri stored by the
-            // contact pick.
+            // This case runs for any resultCode, as the settings screen sets none. It writes only
+            // once the permission is granted, with final_pos and localUri stored by this
+            // instance's contact pick.
             case 102:
-                ContentValues values = new ContentValues();
-                values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, array_songs.get(final_pos).toString());
-                getContentResolver().update(localUri, values, null, null);
+                if (Settings.System.canWrite(this) && localUri != null) {
+                    ContentValues values = new ContentValues();
+                    values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, array_songs.get(final_pos).toString());
+                    getContentResolver().update(localUri, values, null, null);
+                }
                 break;
         }
     }
@@ -481,7 +484,6 @@ public class MyCreationActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (PPNHelper.is_come_from_home) {
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                 ShowInterstitialAd();

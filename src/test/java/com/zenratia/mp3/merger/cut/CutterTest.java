@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutterTest {
@@ -46,7 +48,7 @@ public class CutterTest {
     }
 
     @Test
-    public void emptyEndTimeFailsAndTheUserStays() throws Exception {
+    public void emptyEndTimeFailsAndTheUserStaysButAPathlessPickClosesTheCutter() throws Exception {
         MP3CutterActivity cutter = openCutter(Phone.song("song.mp3", 2));
         ((EditText) cutter.findViewById(R.id.edt_start)).setText("1");
 
@@ -54,6 +56,10 @@ public class CutterTest {
         Phone.waitFor(() -> !ShadowLog.getLogsForTag("FFMPEG :").isEmpty());
         assertFalse(cutter.isFinishing());
         assertEquals(0, Phone.APP_FOLDER.list().length);
+
+        MP3CutterActivity pathless = openCutter(new Intent().setData(Uri.parse("content://media/external/audio/media/999")));
+        assertEquals("Select an audio file", ShadowToast.getTextOfLatestToast());
+        assertTrue(pathless.isFinishing());
     }
 
     /** The hub's cutter tile, the picker's answer and the screen that the hub opens with it. */

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
@@ -48,5 +51,14 @@ public class HubTest {
 
         hub.findViewById(R.id.img_back).performClick();
         assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void withoutMountedStorageHubAndMergerUseAPrivateFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        AppFunctionActivity hub = Robolectric.buildActivity(AppFunctionActivity.class).setup().get();
+        assertTrue(hub.destination.isDirectory());
+        MergeAudioActivity merge = Robolectric.buildActivity(MergeAudioActivity.class).setup().get();
+        assertEquals(hub.destination, merge.destination);
     }
 }

@@ -2,11 +2,13 @@ package com.zenratia.mp3.merger.cut;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import java.io.File;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MergeTest {
@@ -47,13 +50,15 @@ public class MergeTest {
     }
 
     @Test
-    public void mergeWithAnEmptySlotFailsAndTheUserStays() throws Exception {
+    public void mergeWithAnEmptySlotOrAPathlessPickTellsTheUserAndRunsNothing() throws Exception {
         MergeAudioActivity merge = openMerge();
         pick(merge, R.id.rltv_music1, 101, Phone.song("one.mp3", 1));
+        pick(merge, R.id.rltv_music2, 102, new Intent().setData(Uri.parse("content://media/external/audio/media/999")));
+        assertEquals("Select audio 2", ((TextView) merge.findViewById(R.id.txt2)).getText().toString());
 
         merge.findViewById(R.id.img_merge).performClick();
-        merge.ffmpeg_task.join();
-        Phone.waitFor(() -> !merge.progressDialog.isShowing());
+        assertEquals("Select both audio files", ShadowToast.getTextOfLatestToast());
+        assertNull(merge.ffmpeg_task);
         assertFalse(merge.isFinishing());
         assertEquals(0, Phone.APP_FOLDER.list().length);
     }

@@ -108,9 +108,19 @@ public class MyCreationTest {
         pickContactAndConfirm(screen, "8");
         ShadowActivity.IntentForResult settings = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
-        assertEquals(1, shadowOf(screen.getContentResolver()).getUpdateStatements().size());
         shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        assertRingtone(screen, "8", path);
+        assertEquals(1, shadowOf(screen.getContentResolver()).getUpdateStatements().size());
+
+        pickContactAndConfirm(screen, "9");
+        settings = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), screen.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertRingtone(screen, "9", path);
+
+        MyCreationActivity recreated = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        recreated.onActivityResult(MyCreationActivity.CODE_WRITE_SETTINGS_PERMISSION, Activity.RESULT_CANCELED, null);
+        assertEquals(2, shadowOf(screen.getContentResolver()).getUpdateStatements().size());
     }
 
     @Test
