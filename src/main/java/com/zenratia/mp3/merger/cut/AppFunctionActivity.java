@@ -29,7 +29,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -95,9 +94,9 @@ public class AppFunctionActivity extends AppCompatActivity {
     }
 
     private void findID() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        rltv_mp3_cutter = (RelativeLayout) findViewById(R.id.rltv_mp3_cutter);
-        rltv_mp3_merger = (RelativeLayout) findViewById(R.id.rltv_mp3_merger);
+        img_back = findViewById(R.id.img_back);
+        rltv_mp3_cutter = findViewById(R.id.rltv_mp3_cutter);
+        rltv_mp3_merger = findViewById(R.id.rltv_mp3_merger);
 
 
         //-----Create Folder-----
@@ -311,7 +310,7 @@ public class AppFunctionActivity extends AppCompatActivity {
     private void HideViews()
     {
         // Looked up here because findID does not bind this view.
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
     }
 
@@ -322,7 +321,7 @@ public class AppFunctionActivity extends AppCompatActivity {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 // Show the ad.
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.native_ad_layout);
+                FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                 // Inflated without a parent. removeAllViews below makes a reloaded ad replace the
                 // previous one instead of stacking on it.
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
@@ -398,8 +397,8 @@ public class AppFunctionActivity extends AppCompatActivity {
         adView.setStoreView(store);
         adView.setAdvertiserView(advertiser);
         adView.setCallToActionView(call_to_action);
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
-        ImageView ivAdImage = (ImageView) adView.findViewById(R.id.ad_image);
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
+        ImageView ivAdImage = adView.findViewById(R.id.ad_image);
         // The MediaView shows the main image or video, so this ImageView stays hidden.
         ivAdImage.setVisibility(View.GONE);
 
