@@ -51,8 +51,8 @@ public class MyCreationActivity extends AppCompatActivity {
     MyWorkAdapter myWorkAdapter;
     TextView txt_nodata;
 
-    private static final String SD_PATH = new String(Environment
-            .getExternalStorageDirectory() + "/Audio Cutter and merger/");
+    private static final String SD_PATH = Environment
+            .getExternalStorageDirectory() + "/Audio Cutter and merger/";
 
     /**
      * Static, so the list outlives any one instance of this screen. Positions from the list rows
@@ -185,7 +185,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
                             Uri intentUri = Uri.fromFile(array_songs.get(pos));
                             Intent intent = new Intent();
-                            intent.setAction(android.content.Intent.ACTION_VIEW);
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setDataAndType(intentUri, "audio/*");
                             startActivity(intent);
 
@@ -257,10 +257,8 @@ public class MyCreationActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The cases use the literals 101 and 102, so they must stay equal to
-        // CONTACT_CHOOSER_ACTIVITY_CODE and CODE_WRITE_SETTINGS_PERMISSION.
         switch (requestCode) {
-            case 101:
+            case CONTACT_CHOOSER_ACTIVITY_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri contactData = data.getData();
@@ -309,10 +307,11 @@ public class MyCreationActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Without WRITE_SETTINGS, this only opens the system settings
-                                // screen. The ringtone is then written in case 102 when that
-                                // screen returns with the permission granted.
+                                // screen. The ringtone is then written in case
+                                // CODE_WRITE_SETTINGS_PERMISSION when that screen returns with the
+                                // permission granted.
                                 if (!Settings.System.canWrite(MyCreationActivity.this)) {
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (!Settings.System.canWrite(getApplicationContext())) {
                                             Intent permission_write_setting = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                             permission_write_setting.setData(Uri.parse("package:" + getPackageName()));
@@ -349,7 +348,7 @@ public class MyCreationActivity extends AppCompatActivity {
             // This case runs for any resultCode, as the settings screen sets none. It writes only
             // once the permission is granted, with final_pos and localUri stored by this
             // instance's contact pick.
-            case 102:
+            case CODE_WRITE_SETTINGS_PERMISSION:
                 if (Settings.System.canWrite(this) && localUri != null) {
                     ContentValues values = new ContentValues();
                     values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, array_songs.get(final_pos).toString());
