@@ -30,7 +30,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -104,7 +103,7 @@ public class MergeAudioActivity extends AppCompatActivity {
             public void onClick(View v) {
                 v.startAnimation(push_animation);
 
-                Intent audioIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+                Intent audioIntent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(Intent.createChooser(audioIntent, "Select Audio"), 101);
             }
         });
@@ -114,7 +113,7 @@ public class MergeAudioActivity extends AppCompatActivity {
             public void onClick(View v) {
                 v.startAnimation(push_animation);
 
-                Intent audioIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+                Intent audioIntent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(Intent.createChooser(audioIntent, "Select Audio"), 102);
             }
         });
@@ -172,8 +171,7 @@ public class MergeAudioActivity extends AppCompatActivity {
             if (data != null) {
                 path1 = getRealPathFromURI(data.getData());
                 if (path1 != null) {
-                    File f1 = new File(path1);
-                    txt1.setText(f1.getName());
+                    txt1.setText(new File(path1).getName());
                 }
             }
         }
@@ -181,8 +179,7 @@ public class MergeAudioActivity extends AppCompatActivity {
             if (data != null) {
                 path2 = getRealPathFromURI(data.getData());
                 if (path2 != null) {
-                    File f2 = new File(path2);
-                    txt2.setText(f2.getName());
+                    txt2.setText(new File(path2).getName());
                 }
             }
         }
@@ -399,9 +396,7 @@ public class MergeAudioActivity extends AppCompatActivity {
     private void PopulateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         unified_native_ad = nativeAd;
 
-        VideoController vc = unified_native_ad.getVideoController();
-
-        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        unified_native_ad.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();
@@ -426,8 +421,7 @@ public class MergeAudioActivity extends AppCompatActivity {
         adView.setAdvertiserView(ad_advertiser);
         adView.setCallToActionView(call_to_action);
 
-        MediaView mediaView = adView.findViewById(R.id.ad_media);
-        adView.setMediaView(mediaView);
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         ImageView mainImageView = adView.findViewById(R.id.ad_image);
         // The media view shows the main content, so the static image view stays hidden.
         mainImageView.setVisibility(View.GONE);
@@ -474,15 +468,15 @@ public class MergeAudioActivity extends AppCompatActivity {
             ad_advertiser.setVisibility(View.VISIBLE);
         }
 
-        (ad_body).setVisibility(View.GONE);
+        ad_body.setVisibility(View.GONE);
 
-        (ad_stars).setVisibility(View.VISIBLE);
+        ad_stars.setVisibility(View.VISIBLE);
 
-        (ad_advertiser).setVisibility(View.VISIBLE);
+        ad_advertiser.setVisibility(View.VISIBLE);
 
-        (ad_store).setVisibility(View.GONE);
+        ad_store.setVisibility(View.GONE);
 
-        (ad_price).setVisibility(View.GONE);
+        ad_price.setVisibility(View.GONE);
 
         // Must come after all asset views are registered and filled.
         adView.setNativeAd(unified_native_ad);
